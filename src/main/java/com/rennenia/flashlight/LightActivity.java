@@ -85,6 +85,12 @@ public class LightActivity extends ParentActivity {
 		isWarn = true;
 		handler.postDelayed(runnable, INTERVAL);
 	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
 	
     private void initIntersitial(){
         interstitial = new InterstitialAd(this);

@@ -84,7 +84,7 @@ public class MainActivity extends ParentMainActivity implements SurfaceHolder.Ca
 	    getCamera();
 	    try {
             camera.setPreviewDisplay(mHolder);
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
         }
 	}
@@ -93,6 +93,24 @@ public class MainActivity extends ParentMainActivity implements SurfaceHolder.Ca
     public void onBackPressed() {
         super.onBackPressed();
         //standard + release camera
+        if(thread != null) { thread.interrupt(); }
+        releaseCamera();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // Other apps may use the camera while the light is off; onStart opens it again.
+        if(!isOn) {
+            releaseCamera();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A destroy without back (rotation) also ends SOS and gives the camera back.
+        if(thread != null) { thread.interrupt(); try { thread.join(); } catch (InterruptedException e) {} }
         releaseCamera();
     }
 	
@@ -129,9 +147,10 @@ public class MainActivity extends ParentMainActivity implements SurfaceHolder.Ca
                     else
                     {
                         // The interrupt ends the SOS loop at its next wait, which throws
-                        // InterruptedException.
+                        // InterruptedException. join waits for that, so that SOS can't relight it.
                         if(thread != null) {
                             thread.interrupt();
+                            thread.join();
                         }
                         turnOffFlash();
                         isOn = false;
@@ -269,7 +288,7 @@ public class MainActivity extends ParentMainActivity implements SurfaceHolder.Ca
         if(!isTorch) {
             sos.setChecked(false);
             isTorch = true;
-            if(thread != null){ thread.interrupt(); }
+            if(thread != null){ thread.interrupt(); try { thread.join(); } catch (InterruptedException e) {} }
             if(isOn) { turnOnFlash(); }
         }
         // A ToggleButton flips itself on click, so the chosen mode is forced back to checked. A
@@ -575,7 +594,7 @@ public class MainActivity extends ParentMainActivity implements SurfaceHolder.Ca
         mHolder = holder;
         try {
             camera.setPreviewDisplay(mHolder);
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
         }
     }

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -23,16 +24,16 @@ import org.robolectric.shadows.ShadowLooper;
 public class LightActivityTest {
 
     /** Opens LightActivity with the intent that the main screen's button sends. */
-    static LightActivity open(int button) {
+    static ActivityController<LightActivity> open(int button) {
         MainActivity main = MainActivityTest.launch(true, false);
         MainActivityTest.click(main, button);
         Intent intent = shadowOf(main).getNextStartedActivity();
-        return Robolectric.buildActivity(LightActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(LightActivity.class, intent).setup();
     }
 
     @Test
     public void redButtonFillsTheScreenWithRedAndBackReturns() {
-        LightActivity light = open(R.id.red_button);
+        LightActivity light = open(R.id.red_button).get();
         ColorDrawable background = (ColorDrawable) light.findViewById(R.id.light_layout).getBackground();
         assertEquals(0xFFFF0000, background.getColor());
         assertEquals("Screen started: LightActivity", ShadowLog.getLogsForTag("Analytics").get(1).msg);
@@ -42,8 +43,9 @@ public class LightActivityTest {
     }
 
     @Test
-    public void warnLightSwapsItsFramesEverySecond() {
-        LightActivity light = open(R.id.warn_button);
+    public void warnLightSwapsItsFramesEverySecondUntilDestroyed() {
+        ActivityController<LightActivity> controller = open(R.id.warn_button);
+        LightActivity light = controller.get();
         assertEquals(R.drawable.bg, shadowOf(light.findViewById(R.id.light_layout).getBackground()).getCreatedFromResId());
         ImageView frame = light.findViewById(R.id.warnImage);
         assertEquals(View.VISIBLE, frame.getVisibility());
@@ -52,12 +54,15 @@ public class LightActivityTest {
         assertEquals(R.drawable.w2, shadowOf(frame.getDrawable()).getCreatedFromResId());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(R.drawable.w1, shadowOf(frame.getDrawable()).getCreatedFromResId());
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(R.drawable.w1, shadowOf(frame.getDrawable()).getCreatedFromResId());
     }
 
     @Test
     public void interstitialShowsOnEveryThirdBackAndBackStillLeaves() {
         for (int back = 1; back <= 3; back++) {
-            LightActivity light = open(R.id.green_button);
+            LightActivity light = open(R.id.green_button).get();
             light.onBackPressed();
             ShadowLooper.idleMainLooper();
             assertTrue(light.isFinishing());

@@ -33,7 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -49,8 +54,21 @@ public class MainActivityTest {
         IabHelper.answerPaid(false);
     }
 
-    /** Starts the manifest's launcher entry, as Android's launcher does. */
+    /** Another app holds the camera, so it cannot be opened. */
+    @Implements(Camera.class)
+    public static class ShadowCameraInUse extends ShadowCamera {
+        @Implementation
+        protected static Camera open() {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
     static MainActivity launch(boolean flash, boolean torchMode) {
+        return start(flash, torchMode).get();
+    }
+
+    /** Starts the manifest's launcher entry, as Android's launcher does. */
+    static ActivityController<MainActivity> start(boolean flash, boolean torchMode) {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, flash);
         if (torchMode) {
@@ -60,7 +78,7 @@ public class MainActivityTest {
         }
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, launcher).setup();
     }
 
     static Camera camera(MainActivity activity) {
@@ -114,6 +132,31 @@ public class MainActivityTest {
         assertNotNull(activity.findViewById(R.id.sos_button));
         assertFalse(shadowOf(camera(activity)).isReleased());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    @Config(shadows = ShadowCameraInUse.class)
+    public void startWithTheCameraInUseStillShowsTheScreen() {
+        MainActivity activity = launch(true, false);
+        assertNull(camera(activity));
+        assertNotNull(activity.findViewById(R.id.power_button));
+    }
+
+    @Test
+    public void stopGivesTheDarkCameraBackAndStartTakesItAgain() {
+        ActivityController<MainActivity> controller = start(true, true);
+        MainActivity activity = controller.get();
+        Camera dark = camera(activity);
+        controller.pause().stop();
+        assertTrue(shadowOf(dark).isReleased());
+        controller.restart().resume();
+        click(activity, R.id.power_button);
+        Camera lit = camera(activity);
+        assertEquals(FLASH_MODE_TORCH, lit.getParameters().getFlashMode());
+        controller.pause().stop();
+        assertFalse(shadowOf(lit).isReleased());
+        controller.destroy();
+        assertTrue(shadowOf(lit).isReleased());
     }
 
     @Test
@@ -280,11 +323,16 @@ public class MainActivityTest {
     }
 
     @Test
-    public void backLeavesAndReleasesTheCamera() {
-        MainActivity activity = launch(true, false);
+    public void backLeavesReleasesTheCameraAndEndsTheSos() throws Exception {
+        MainActivity activity = launch(true, true);
         Camera camera = camera(activity);
+        click(activity, R.id.sos_button);
+        click(activity, R.id.power_button);
+        Thread sos = ReflectionHelpers.getField(activity, "thread");
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         assertTrue(shadowOf(camera).isReleased());
+        sos.join(2000);
+        assertFalse(sos.isAlive());
     }
 }
