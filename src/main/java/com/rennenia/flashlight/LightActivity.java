@@ -16,7 +16,7 @@ import com.google.android.gms.ads.InterstitialAd;
 public class LightActivity extends ParentActivity {
 	
 	private InterstitialAd interstitial;
-	private RelativeLayout ll;
+	private RelativeLayout lightLayout;
 	private ImageView warnImage;
 	private Handler handler = new Handler();
 	private static final long INTERVAL = 1000;
@@ -43,15 +43,15 @@ public class LightActivity extends ParentActivity {
 	    String color = intent.getStringExtra(MainActivity.CLICKED_BUTTON);
 	    warnImage = (ImageView) findViewById(R.id.warnImage);
 	    
-	    ll = (RelativeLayout) findViewById(R.id.light_layout);
+	    lightLayout = (RelativeLayout) findViewById(R.id.light_layout);
 	    // The extra holds either "warn" or the name of a color resource; any other value is looked
 	    // up as a color of that name.
 	    if(!color.equalsIgnoreCase("warn")){
 	    int idColor = getResources().getIdentifier(color, "color", getPackageName());
-	    ll.setBackgroundResource(idColor);
+	    lightLayout.setBackgroundResource(idColor);
 	    }
 	    else{
-	    	ll.setBackgroundResource(R.drawable.bg);
+	    	lightLayout.setBackgroundResource(R.drawable.bg);
 			warnImage.setVisibility(View.VISIBLE);
 			warnLights();
 	    }
