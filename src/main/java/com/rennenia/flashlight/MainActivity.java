@@ -135,7 +135,7 @@ public class MainActivity extends ParentMainActivity implements SurfaceHolder.Ca
                         if(isTorch) {
                             turnOnFlash();
                         } else {
-                            thread = (new Thread(new SosSignal()));
+                            thread = new Thread(new SosSignal());
                             thread.start();
                         }
                         // The interstitial counter advances only when the light is switched on.
@@ -429,7 +429,6 @@ public class MainActivity extends ParentMainActivity implements SurfaceHolder.Ca
             }
             catch (InterruptedException e) {
             }
-            return;
         }
         private void dots() throws InterruptedException {
             for(int i=0; i<3; i++){
